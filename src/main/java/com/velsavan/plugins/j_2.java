@@ -1,0 +1,8 @@
+package com.velsavan.plugins;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class j_2 {
+
+}
