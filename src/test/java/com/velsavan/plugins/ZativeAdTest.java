@@ -91,8 +91,7 @@ public class ZativeAdTest {
         String key = "unit-load";
         NativeAd queued = nativeAd(key);
         AdLoader.queueNativeAd(key, queued);
-        ZativeAd ad = ZativeAdManager.getInstance().getOrCreateAdInstance(key, activity);
-        ad.setTestListener((method, data) -> messages.add(method + " " + data));
+        ZativeAd ad = ad(key);
         ad.loadAd(key, LAYOUT, 1, 0, 0, 0, 0, false, false);
         idle();
 
@@ -185,7 +184,6 @@ public class ZativeAdTest {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view(R.id.native_ad_view).getLayoutParams();
         assertEquals(List.of(-100, 20, 300, 250), List.of(params.leftMargin, params.topMargin, params.width, params.height));
 
-        messages.clear();
         loaded("unit-off-screen", 0, 0);
         messages.clear();
         ad("unit-off-screen").showAd(320, 0, 300, 250);
