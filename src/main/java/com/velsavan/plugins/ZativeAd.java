@@ -96,8 +96,8 @@ public final class ZativeAd {
     // State and identifiers
     public enum AdState { NONE, LOADING, LOADED, SHOWING }
     /**
-     * Volatile because loadAd and showAd read it on the caller's thread, while the UI thread and
-     * SDK callbacks write it.
+     * Volatile because loadAd and showAd read and set it on the caller's thread, while the UI
+     * thread and SDK callbacks write it too.
      */
     public volatile AdState state = AdState.NONE;
     private final String TAG;
@@ -297,6 +297,7 @@ public final class ZativeAd {
                 // Any layout used here must contain a NativeAdView with id native_ad_view.
                 NativeAdView foundAdView = adParentView.findViewById(R.id.native_ad_view);
                 if (foundAdView == null) {
+                    this.adParentView = null;
                     sendMessageToUnity("OnAdFailedToLoad", "CRITICAL: NativeAdView with ID 'native_ad_view' not found in layout '" + layoutName + ".xml'.");
                     this.state = AdState.NONE;
                     return;
@@ -318,6 +319,8 @@ public final class ZativeAd {
 
                 this.viewHolder = createAndCacheViewHolder(foundAdView);
             }
+            this.viewHolder.adImage.setScaleType(this.requestedImageScaleType);
+            this.viewHolder.mediaView.setImageScaleType(this.requestedImageScaleType);
 
             NativeAdOptions adOptions = new NativeAdOptions.Builder()
                     .setMediaAspectRatio(mediaAspectRatio)
@@ -326,9 +329,11 @@ public final class ZativeAd {
             AdLoader.Builder builder = new AdLoader.Builder(activity, adUnitId)
                     .withNativeAdOptions(adOptions);
 
-            // Replaces any earlier ad and destroys it, so only one native ad is held at a time.
+            // Replaces any earlier ad and destroys it with its countdown, so only one native ad is
+            // held at a time.
             builder.forNativeAd(nativeAd -> {
                 if (this.ad != null) this.ad.destroy();
+                cancelAndDestroyCountdown();
                 this.ad = nativeAd;
 
                 // valueMicros is the value times 1,000,000. For example, 1500 means 0.0015 in the
@@ -426,9 +431,8 @@ public final class ZativeAd {
             destroyAd(true); // Clean up if we can't show
             return;
         }
+        state = AdState.SHOWING;
         activity.runOnUiThread(() -> {
-            state = AdState.SHOWING;
-
             ViewGroup container = (ViewGroup) activity.getWindow().getDecorView();
             // A view can have only one parent, so it is detached from any earlier one first.
             if(adParentView.getParent() != null) {

@@ -223,6 +223,13 @@ public class ZativeAdTest {
         assertEquals("15s remaining", remaining.getText().toString());
         assertEquals(View.VISIBLE, remaining.getVisibility());
         assertFalse(close.isClickable());
+
+        advance(1); // loading again while it shows drops the old countdown
+        loaded("unit-countdown", 2, 4).showAd(0, 0, 300, 250);
+        idle();
+        advance(1);
+        assertEquals("14s remaining", remaining.getText().toString());
+        assertFalse(messages.contains("OnAdCanClose "));
     }
 
     @Test
