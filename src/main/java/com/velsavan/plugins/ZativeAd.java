@@ -181,8 +181,8 @@ public final class ZativeAd {
     }
 
     /**
-     * Looks each view up once. ad_image and ad_media must exist in the layout, because their scale
-     * type is set here without a null check.
+     * Looks each view up once. ad_image and ad_media must exist in the layout, because loadAd sets
+     * their scale type without a null check.
      */
     private AdViewHolder createAndCacheViewHolder(NativeAdView adView) {
         AdViewHolder holder = new AdViewHolder();
@@ -192,9 +192,7 @@ public final class ZativeAd {
         holder.callToActionView = adView.findViewById(R.id.ad_call_to_action);
         holder.iconView = adView.findViewById(R.id.ad_app_icon);
         holder.adImage = adView.findViewById(R.id.ad_image);
-        holder.adImage.setScaleType(this.requestedImageScaleType);
         holder.mediaView = adView.findViewById(R.id.ad_media);
-        holder.mediaView.setImageScaleType(this.requestedImageScaleType);
         holder.ratingBar = adView.findViewById(R.id.ad_stars);
         holder.advertiserView = adView.findViewById(R.id.ad_advertiser);
         holder.timeGroup = adView.findViewById(R.id.ad_time_group);
